@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import com.huawei.android.airsharing.api.HwGroup;
 import com.huawei.android.airsharing.api.IEventListener;
 import com.huawei.android.airsharing.api.IGroupManager;
+import com.huawei.android.airsharing.constant.AllConstant;
 import com.huawei.android.airsharing.util.IICLOG;
 
 import java.util.ArrayList;
@@ -229,6 +230,8 @@ public class GroupClient implements IGroupManager {
         try {
 
             Intent intent = new Intent("com.huawei.android.hwsharing.GROUP_SERVICE");
+
+            intent.setPackage(AllConstant.AIRSHARING_PKGNAME);
             ret = mContext.bindService(intent, mHwGroupServiceConnection, Context.BIND_AUTO_CREATE);
             mLog.w(TAG, "mContext.bindService ret = " + ret + "");
         } catch (IllegalArgumentException e) {

@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import com.huawei.android.airsharing.api.HwServer;
 import com.huawei.android.airsharing.api.IEventListener;
 import com.huawei.android.airsharing.api.IScreenSharingManager;
+import com.huawei.android.airsharing.constant.AllConstant;
 import com.huawei.android.airsharing.util.IICLOG;
 
 import java.util.ArrayList;
@@ -442,6 +443,7 @@ public class ScreenSharingClient implements IScreenSharingManager
         try
         {
             Intent intent = new Intent("com.huawei.android.hwsharing.SCREEN_SERVICE");
+            intent.setPackage(AllConstant.AIRSHARING_PKGNAME);
             result = mContext.bindService(intent, mHwScreenSharingServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }

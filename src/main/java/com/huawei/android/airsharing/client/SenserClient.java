@@ -11,6 +11,7 @@ import android.os.RemoteException;
 
 import com.huawei.android.airsharing.api.IEventListener;
 import com.huawei.android.airsharing.api.ISenserManager;
+import com.huawei.android.airsharing.constant.AllConstant;
 import com.huawei.android.airsharing.util.IICLOG;
 
 import java.util.ArrayList;
@@ -201,6 +202,7 @@ public class SenserClient implements ISenserManager
         try
         {
             Intent intent = new Intent("com.huawei.android.hwsharing.SENSOR_SERVICE");
+            intent.setPackage(AllConstant.AIRSHARING_PKGNAME);
             result = mContext.bindService(intent, mHwSensorServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }

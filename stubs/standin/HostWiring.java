@@ -1,0 +1,90 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.IBinder;
+import android.provider.Settings;
+
+import com.huawei.android.airsharing.constant.AllConstant;
+import com.huawei.shine.camerarc.service.CameraService;
+import com.huawei.shine.camerarc.service.RcService;
+import com.huawei.shine.camerarc.ui.RcMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * STAND-IN host wiring, not part of the app: what the phone does for the app under Robolectric.
+ * It answers the binds of the three sharing services with this phone's stand-ins, the binds of
+ * CameraService and RcService with real instances of the app's own services, and gives the device
+ * an ANDROID_ID. A system install sets FLAG_SYSTEM on the app's package, as a system image does.
+ * Frames are drawn only as the clock is moved on, as a screen draws them in time: the main
+ * screen's intro animation loops for ever, and a host that drew its frames at once never idles.
+ */
+public final class HostWiring {
+
+    public static final String ANDROID_ID = "7f3a2b9c4d5e6f01";
+
+    public final Application app;
+
+    public final GroupServiceStandIn group;
+
+    public final ScreenServiceStandIn screen;
+
+    public final SensorServiceStandIn sensor = new SensorServiceStandIn();
+
+    public final CameraService cameraService;
+
+    public final RcService rcService;
+
+    private HostWiring(boolean systemInstall) {
+        app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        if (systemInstall) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        }
+        Air.clear();
+        group = new GroupServiceStandIn(app);
+        screen = new ScreenServiceStandIn(app);
+
+        ShadowApplication shadow = shadowOf(app);
+        answer(shadow, new Intent(AllConstant.ACTION_HWSHARING_GROUP_SERVICE), group);
+        answer(shadow, new Intent(AllConstant.ACTION_HWSHARING_SCREEN_SERVICE), screen);
+        answer(shadow, new Intent(AllConstant.ACTION_HWSHARING_SENSOR_SERVICE), sensor);
+
+        Intent cameraIntent = new Intent(app, CameraService.class);
+        cameraService = Robolectric.buildService(CameraService.class, cameraIntent).create().get();
+        shadow.setComponentNameAndServiceForBindServiceForIntent(cameraIntent, cameraIntent.getComponent(),
+                cameraService.onBind(cameraIntent));
+
+        Intent rcIntent = new Intent(new RcMainActivityAction().get()).setPackage(app.getPackageName());
+        rcService = Robolectric.buildService(RcService.class, rcIntent).create().get();
+        shadow.setComponentNameAndServiceForBindServiceForIntent(rcIntent,
+                new ComponentName(app, RcService.class), rcService.onBind(rcIntent));
+    }
+
+    private static void answer(ShadowApplication shadow, Intent intent, IBinder binder) {
+        intent.setPackage(AllConstant.AIRSHARING_PKGNAME);
+        shadow.setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(AllConstant.AIRSHARING_PKGNAME, binder.getClass().getName()), binder);
+    }
+
+    public static HostWiring install(boolean systemInstall) {
+        return new HostWiring(systemInstall);
+    }
+
+    /** The action RcMainActivity names for its service, as ClientActivity binds it. */
+    private static final class RcMainActivityAction extends RcMainActivity {
+        String get() {
+            return setClientServiceAction();
+        }
+    }
+}
