@@ -49,6 +49,7 @@ public class GroupServiceStandIn extends IAidlHwGroupManager.Stub {
         }
         mOwnGroup = name;
         mNetworkName = name;
+        networkChanged();
         return true;
     }
 
@@ -68,7 +69,13 @@ public class GroupServiceStandIn extends IAidlHwGroupManager.Stub {
             mNetworkName = null;
         }
         mOwnGroup = null;
+        networkChanged();
         return true;
+    }
+
+    /** The network this phone is on came up or went down (NETWORK_STATUS_CHANGED). */
+    private void networkChanged() {
+        Air.broadcast(mContext, ACTION, 30, null);
     }
 
     @Override

@@ -9,15 +9,19 @@ import android.content.pm.ApplicationInfo;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import com.huawei.android.airsharing.api.groupsharing.GroupSharingSource;
 import com.huawei.android.airsharing.constant.AllConstant;
+import com.huawei.android.airsharing.util.WifiLockUtil;
 import com.huawei.shine.camerarc.service.CameraService;
 import com.huawei.shine.camerarc.service.RcService;
+import com.huawei.shine.camerarc.ui.MainActivity;
 import com.huawei.shine.camerarc.ui.RcMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * STAND-IN host wiring, not part of the app: what the phone does for the app under Robolectric.
@@ -46,6 +50,7 @@ public final class HostWiring {
     private HostWiring(boolean systemInstall) {
         app = RuntimeEnvironment.getApplication();
         ShadowChoreographer.setPaused(true);
+        freshProcess();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         if (systemInstall) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
@@ -69,6 +74,20 @@ public final class HostWiring {
         rcService = Robolectric.buildService(RcService.class, rcIntent).create().get();
         shadow.setComponentNameAndServiceForBindServiceForIntent(rcIntent,
                 new ComponentName(app, RcService.class), rcService.onBind(rcIntent));
+    }
+
+    /**
+     * Each run is a new process of the app: its static fields start again from their first
+     * values, as Robolectric keeps one class loader for every test.
+     */
+    private static void freshProcess() {
+        CameraService.CUR_SERVER_STATUS = GroupSharingSource.EServerType.SERVER_CLOSED;
+        CameraService.mStIsServerTop = false;
+        CameraService.mBGroupInitSuccessed = false;
+        CameraService.mBScreenShareInitSuccessed = false;
+        ReflectionHelpers.setStaticField(MainActivity.class, "mBAgreed", false);
+        ReflectionHelpers.setStaticField(WifiLockUtil.class, "mStWifiLock", null);
+        ReflectionHelpers.setStaticField(WifiLockUtil.class, "mStWakeLock", null);
     }
 
     private static void answer(ShadowApplication shadow, Intent intent, IBinder binder) {
