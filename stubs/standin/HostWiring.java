@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.os.IBinder;
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import com.huawei.android.airsharing.api.groupsharing.GroupSharingSource;
@@ -90,10 +93,33 @@ public final class HostWiring {
         ReflectionHelpers.setStaticField(WifiLockUtil.class, "mStWakeLock", null);
     }
 
-    private static void answer(ShadowApplication shadow, Intent intent, IBinder binder) {
+    private static void answer(ShadowApplication shadow, Intent intent, Binder service) {
         intent.setPackage(AllConstant.AIRSHARING_PKGNAME);
         shadow.setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(AllConstant.AIRSHARING_PKGNAME, binder.getClass().getName()), binder);
+                new ComponentName(AllConstant.AIRSHARING_PKGNAME, service.getClass().getName()),
+                new OtherProcess(service));
+    }
+
+    /**
+     * The sharing services live in another package's process: the app reaches them only through
+     * transactions, never as local objects, so every call goes through its Proxy and Parcels.
+     */
+    private static final class OtherProcess extends Binder {
+        private final Binder mService;
+
+        OtherProcess(Binder service) {
+            mService = service;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return null;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return mService.transact(code, data, reply, flags);
+        }
     }
 
     public static HostWiring install(boolean systemInstall) {

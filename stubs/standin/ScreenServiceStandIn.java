@@ -80,6 +80,10 @@ public class ScreenServiceStandIn extends IAidlHwScreenSharingManager.Stub {
         return true;
     }
 
+    public boolean isServing() {
+        return mServer != null;
+    }
+
     @Override
     public void subscribServers(String type) {
         mSubscribedType = type;

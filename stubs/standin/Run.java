@@ -8,7 +8,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: runs the main looper together with the app's background threads. The host draws
+ * STAND-IN host loop, not part of the app: runs the main looper together with the app's
+ * background threads, for the start and the tests. The host draws
  * frames only as the clock moves on (see HostWiring), and a view waiting for its frame holds the
  * messages behind it, so each step moves the clock on by one frame.
  */
