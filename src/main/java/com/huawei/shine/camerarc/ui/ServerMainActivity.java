@@ -460,6 +460,7 @@ public class ServerMainActivity extends AbsActivity {
             switch (msg.what) {
             case 30:
                 /**显示wifi名称和状态*/
+                refreshUI(true);
                 refreshWifiUI();
                 break;
             case 31:

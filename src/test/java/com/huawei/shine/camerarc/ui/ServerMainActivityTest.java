@@ -1,15 +1,23 @@
 package com.huawei.shine.camerarc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.huawei.android.airsharing.api.IScreenSharingManager;
 import com.huawei.android.airsharing.api.groupsharing.GroupSharingSource.EServerType;
+import com.huawei.android.airsharing.api.groupsharing.PwdResettingActivity;
 import com.huawei.android.airsharing.util.APSSID;
 import com.huawei.shine.camerarc.R;
 import com.huawei.shine.camerarc.service.CameraService;
@@ -20,10 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.GroupServiceStandIn;
 import standin.HostWiring;
 import standin.Run;
+import standin.ScreenServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerMainActivityTest {
@@ -67,5 +80,223 @@ public class ServerMainActivityTest {
         assertEquals("CameraRC.apk", host.screen.webShare);
         assertTrue(host.screen.uibcStarted);
         assertTrue(activity.mWakeLock.isHeld());
+    }
+    /** Starts the server with an open group, as the prompt's Cancel does. */
+    private ServerMainActivity startServer() {
+        ServerMainActivity activity = openServerScreen();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Run.until(() -> CameraService.CUR_SERVER_STATUS == EServerType.SERVER_STARTED);
+        Run.settle();
+        return activity;
+    }
+
+    private void untilClosed() {
+        Run.until(() -> CameraService.CUR_SERVER_STATUS == EServerType.SERVER_CLOSED);
+        Run.settle();
+    }
+
+    private void event(String action, int eventId, String type) {
+        Intent intent = new Intent(action).putExtra("EXTRA_EVENT_ID", eventId).putExtra("EXTRA_EVENT_TYPE", type);
+        host.app.sendBroadcast(intent, "android.permission.WAKE_LOCK");
+        Run.settle();
+    }
+
+    @Test
+    public void passwordFromPwdResettingActivityBuildsTheGroupWithIt() {
+        openServerScreen();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Run.settle();
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(PwdResettingActivity.class.getName(), next.getComponent().getClassName());
+        PwdResettingActivity pwd = Robolectric.buildActivity(PwdResettingActivity.class, next).setup().get();
+        EditText input = pwd.findViewById(R.id.pwd_enter_dialog_et);
+        Button ok = pwd.findViewById(R.id.pwd_btn_ok);
+
+        input.setText("secret1");
+        assertFalse(ok.isClickable());
+        input.getText().append("!");
+        assertEquals("secret1", input.getText().toString());
+        assertNotNull(ShadowToast.getLatestToast());
+        input.getText().append("2");
+        assertTrue(ok.isClickable());
+        ok.performClick();
+        assertTrue(pwd.isFinishing());
+
+        Run.until(() -> CameraService.CUR_SERVER_STATUS == EServerType.SERVER_STARTED);
+        assertEquals("secret12", GroupServiceStandIn.passwordOf(host.group.getNetworkName()));
+    }
+
+    @Test
+    public void cancelInPwdResettingActivityOrBackOnThePromptClosesTheServer() {
+        ServerMainActivity activity = openServerScreen();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Run.settle();
+        PwdResettingActivity pwd = Robolectric.buildActivity(PwdResettingActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup().get();
+        pwd.findViewById(R.id.pwd_btn_cancel).performClick();
+        untilClosed();
+        assertTrue(activity.isFinishing());
+        assertNull(host.group.getNetworkName());
+
+        host = HostWiring.install(true);
+        activity = openServerScreen();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        untilClosed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void updateFinishBroadcastClosesPwdResettingActivity() {
+        PwdResettingActivity pwd = Robolectric.buildActivity(PwdResettingActivity.class).setup().get();
+        host.app.sendBroadcast(new Intent("ACTION_UPDATE_FINISH"), "android.permission.WAKE_LOCK");
+        Run.settle();
+        assertTrue(pwd.isFinishing());
+    }
+
+    @Test
+    public void airplaneModeRefusesTheStart() {
+        Settings.System.putInt(host.app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        ServerMainActivity activity = openServerScreen();
+        Run.settle();
+        assertEquals(host.app.getString(R.string.toast_server_air_mode), ShadowToast.getTextOfLatestToast());
+        assertEquals(EServerType.SERVER_CLOSED, CameraService.CUR_SERVER_STATUS);
+        assertFalse(host.screen.isServing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWhileStartedAsksAndOkStopsTheServer() {
+        ServerMainActivity activity = startServer();
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.dlg_close_server_title), activity.mTvTitle.getText().toString());
+        assertEquals(activity.getString(R.string.dlg_close_server_msg), activity.mTvHintMsg.getText().toString());
+        activity.mBtnCancel.performClick();
+        Run.settle();
+        assertEquals(EServerType.SERVER_STARTED, CameraService.CUR_SERVER_STATUS);
+
+        activity.findViewById(R.id.iv_top_back).performClick();
+        activity.mBtnSure.performClick();
+        untilClosed();
+        assertNull(host.sensor.openType);
+        assertFalse(host.screen.isServing());
+        assertNull(host.group.getNetworkName());
+        assertTrue(shadowOf(host.cameraService).isStoppedBySelf());
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.mWakeLock != null && activity.mWakeLock.isHeld());
+    }
+
+    @Test
+    public void backWhileClosedDoesNothing() {
+        ServerMainActivity activity = Robolectric.buildActivity(ServerMainActivity.class).setup().get();
+        Run.settle();
+        activity.onBackPressed();
+        assertNull(activity.mAlertDialog);
+        assertFalse(activity.isFinishing());
+    }
+
+    /** A client phone that has found the started server through the stand-in. */
+    private ScreenServiceStandIn clientPhone() {
+        ScreenServiceStandIn client = new ScreenServiceStandIn(host.app);
+        client.subscribServers(host.app.getPackageName());
+        Run.settle();
+        return client;
+    }
+
+    private ScreenServiceStandIn connectClient() {
+        ScreenServiceStandIn client = clientPhone();
+        assertEquals(0, client.connectToServer(client.getServerList().get(0)));
+        Run.settle();
+        return client;
+    }
+
+    @Test
+    public void clientStartsTheCameraAndTheCamerasStopStopsTheServer() {
+        startServer();
+        ScreenServiceStandIn client = connectClient();
+        Intent camera = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("android.media.action.IMAGE_CAPTURE_REMOTE_CONTROL", camera.getAction());
+
+        host.app.sendBroadcast(new Intent("com.huawei.remotecontrol.start"));
+        Run.settle();
+        assertEquals(host.app.getString(R.string.toast_rc_connect_success), ShadowToast.getTextOfLatestToast());
+
+        client.disconnect();
+        Run.settle();
+        assertNotNull(sent("com.huawei.remotecontrol.disconnected"));
+        host.app.sendBroadcast(new Intent("com.huawei.remotecontrol.stop"));
+        Run.settle();
+        assertEquals(EServerType.SERVER_STARTED, CameraService.CUR_SERVER_STATUS);
+
+        connectClient();
+        host.app.sendBroadcast(new Intent("com.huawei.remotecontrol.stop"));
+        untilClosed();
+        Intent finishAll = sent(AbsActivity.ACTION_FINISH_ALL_ACTIVITY);
+        assertTrue(finishAll.getBooleanExtra("TAG_SERVER_FINISH", false));
+    }
+
+    private Intent sent(String action) {
+        for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void noClientForTenMinutesStopsTheServer() {
+        startServer();
+        Run.after(10 * 60 * 1000);
+        untilClosed();
+        assertEquals(host.app.getString(R.string.toast_client_connect_timeout), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pauseTimesOutAndResumeCancelsIt() {
+        startServer();
+        connectClient();
+        event("ACTION_TYPE_SENSOR", 20, null);
+        assertTrue(host.screen.paused);
+        event("ACTION_TYPE_SENSOR", 21, null);
+        assertFalse(host.screen.paused);
+        event("ACTION_TYPE_SENSOR", 20, null);
+        Run.after(10 * 60 * 1000);
+        untilClosed();
+        assertEquals(host.app.getString(R.string.toast_pause_timeout), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mediaErrorStopsTheServer() {
+        startServer();
+        event("ACTION_TYPE_SCREEN", 203, null);
+        untilClosed();
+        assertEquals(host.app.getString(R.string.toast_media_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void apDisabledStopsTheServer() {
+        startServer();
+        event("ACTION_TYPE_NETWORK", 33, "EVENT_TYPE_AP_DISABLED");
+        untilClosed();
+        assertEquals(host.app.getString(R.string.toast_net_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherPackageTakingOverStopsTheServer() {
+        startServer();
+        event("ACTION_TYPE_SCREEN", 90, "Other.apk");
+        untilClosed();
+        assertFalse(host.screen.isServing());
+    }
+
+    @Test
+    public void clientEventsAreReportedAndRecounted() {
+        startServer();
+        ScreenServiceStandIn client = clientPhone();
+        List<String> events = new ArrayList<>();
+        ((IScreenSharingManager) host.cameraService.onBind(null)).setHwSharingListener((id, type) -> events.add(id + " " + type));
+        client.connectToServer(client.getServerList().get(0));
+        Run.settle();
+        assertEquals(List.of("33 EVENT_TYPE_CLIENT_JOIN", "33 EVENT_TYPE_CLIENT_CANCEL", "32 null"), events);
     }
 }
