@@ -43,10 +43,12 @@ public final class Run {
         }
     }
 
-    /** Moves the clock on, running what falls due on the way. */
+    /** Moves the clock on frame by frame, running what falls due on the way. */
     public static void after(long millis) {
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += FRAME.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        }
         settle();
     }
 

@@ -1,0 +1,39 @@
+package com.huawei.shine.camerarc.service;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.huawei.android.airsharing.api.IScreenSharingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import standin.HostWiring;
+import standin.Run;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraServiceTest {
+
+    @Test
+    public void copiesTheClientPackageOutOnStartAndWhenItIsNamedAgain() {
+        HostWiring host = HostWiring.install(true);
+        File apk = new File(ReflectionHelpers.getStaticField(CameraService.class, "PACKAGE_PATH_TO")
+                + "apk" + File.separator + "CameraRC.apk");
+        Run.until(apk::exists);
+
+        IScreenSharingManager binder = (IScreenSharingManager) host.cameraService.onBind(null);
+        binder.setHwSharingListener(null);
+        binder.init();
+        binder.configWebShare("CameraRC.apk");
+        Run.settle();
+        assertTrue(apk.delete());
+        host.app.sendBroadcast(new Intent("ACTION_TYPE_SCREEN").putExtra("EXTRA_EVENT_ID", 90)
+                .putExtra("EXTRA_EVENT_TYPE", "CameraRC.apk"), "android.permission.WAKE_LOCK");
+        Run.until(apk::exists);
+    }
+}
