@@ -99,7 +99,6 @@ public class DatagramSend extends Thread {
             // The first send happens at once, before the resend timer starts.
             ds.send(dp);
             while (!mbStopped) {
-                sleepCount++;
                 if (sleepCount >= timecount) {
                     ds.send(dp);
                     sleepCount = 0;
@@ -110,6 +109,7 @@ public class DatagramSend extends Thread {
                 } catch (InterruptedException e) {
                     Log.e("agent", "fail to sleep");
                 }
+                sleepCount++;
             }
             Log.d("agent", "ds.send(dp) after");
         } catch (IOException e) {

@@ -54,7 +54,7 @@ public class NetworkSendTest {
             assertTrue(first - start < 1000);
             assertEquals("CMD", receive(peer));
             long gap = System.currentTimeMillis() - first;
-            assertTrue("resent after " + gap + " ms", gap >= 2500 && gap < 3600);
+            assertTrue("resent after " + gap + " ms", gap >= 2900 && gap < 3600);
             send.stopSend();
             ends(send);
 
