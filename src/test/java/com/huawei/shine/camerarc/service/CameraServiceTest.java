@@ -8,6 +8,7 @@ import com.huawei.android.airsharing.api.IScreenSharingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,6 +25,9 @@ public class CameraServiceTest {
         HostWiring host = HostWiring.install(true);
         File apk = new File(ReflectionHelpers.getStaticField(CameraService.class, "PACKAGE_PATH_TO")
                 + "apk" + File.separator + "CameraRC.apk");
+        Run.until(apk::exists);
+        assertTrue(apk.delete());
+        Robolectric.buildService(CameraService.class).create();
         Run.until(apk::exists);
 
         IScreenSharingManager binder = (IScreenSharingManager) host.cameraService.onBind(null);
