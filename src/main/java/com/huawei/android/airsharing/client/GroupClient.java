@@ -230,7 +230,6 @@ public class GroupClient implements IGroupManager {
         try {
 
             Intent intent = new Intent("com.huawei.android.hwsharing.GROUP_SERVICE");
-
             intent.setPackage(AllConstant.AIRSHARING_PKGNAME);
             ret = mContext.bindService(intent, mHwGroupServiceConnection, Context.BIND_AUTO_CREATE);
             mLog.w(TAG, "mContext.bindService ret = " + ret + "");
