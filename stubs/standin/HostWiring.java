@@ -122,6 +122,11 @@ public final class HostWiring {
         }
     }
 
+    /** An event of the sharing services, broadcast as they send it. */
+    public void event(String action, int eventId, String eventType) {
+        Air.broadcast(app, action, eventId, eventType);
+    }
+
     public static HostWiring install(boolean systemInstall) {
         return new HostWiring(systemInstall);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.huawei.android.airsharing.api.HwGroup;
 import com.huawei.android.airsharing.api.HwServer;
@@ -139,8 +138,7 @@ public class ServiceClientsTest {
     }
 
     private void send(String action, int eventId, String type) {
-        host.app.sendBroadcast(new Intent(action).putExtra("EXTRA_EVENT_ID", eventId).putExtra("EXTRA_EVENT_TYPE", type),
-                "android.permission.WAKE_LOCK");
+        host.event(action, eventId, type);
     }
 
     @Test

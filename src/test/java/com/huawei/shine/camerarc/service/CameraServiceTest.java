@@ -2,8 +2,6 @@ package com.huawei.shine.camerarc.service;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.huawei.android.airsharing.api.IScreenSharingManager;
 
 import org.junit.Test;
@@ -36,8 +34,7 @@ public class CameraServiceTest {
         binder.configWebShare("CameraRC.apk");
         Run.settle();
         assertTrue(apk.delete());
-        host.app.sendBroadcast(new Intent("ACTION_TYPE_SCREEN").putExtra("EXTRA_EVENT_ID", 90)
-                .putExtra("EXTRA_EVENT_TYPE", "CameraRC.apk"), "android.permission.WAKE_LOCK");
+        host.event("ACTION_TYPE_SCREEN", 90, "CameraRC.apk");
         Run.until(apk::exists);
     }
 }

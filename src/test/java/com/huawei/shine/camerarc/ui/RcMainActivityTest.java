@@ -142,8 +142,7 @@ public class RcMainActivityTest {
     }
 
     private void event(String action, int id, String type) {
-        host.app.sendBroadcast(new Intent(action).putExtra("EXTRA_EVENT_ID", id).putExtra("EXTRA_EVENT_TYPE", type),
-                "android.permission.WAKE_LOCK");
+        host.event(action, id, type);
         Run.settle();
     }
 

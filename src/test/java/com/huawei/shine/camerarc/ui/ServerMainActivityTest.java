@@ -96,8 +96,7 @@ public class ServerMainActivityTest {
     }
 
     private void event(String action, int eventId, String type) {
-        Intent intent = new Intent(action).putExtra("EXTRA_EVENT_ID", eventId).putExtra("EXTRA_EVENT_TYPE", type);
-        host.app.sendBroadcast(intent, "android.permission.WAKE_LOCK");
+        host.event(action, eventId, type);
         Run.settle();
     }
 

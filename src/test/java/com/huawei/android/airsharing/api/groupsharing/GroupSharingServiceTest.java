@@ -107,8 +107,7 @@ public class GroupSharingServiceTest {
         Run.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
 
-        host.app.sendBroadcast(new Intent("ACTION_TYPE_NETWORK").putExtra("EXTRA_EVENT_ID", 1001),
-                "android.permission.WAKE_LOCK");
+        host.event("ACTION_TYPE_NETWORK", 1001, null);
         Run.settle();
         assertEquals(List.of(80), events);
         assertFalse(dialog.isShowing());
@@ -116,8 +115,7 @@ public class GroupSharingServiceTest {
         binder.clsIHwListenerForAppService(listener);
         binder.deinitGroupSinkBinder();
         Run.settle();
-        host.app.sendBroadcast(new Intent("ACTION_TYPE_NETWORK").putExtra("EXTRA_EVENT_ID", 1001),
-                "android.permission.WAKE_LOCK");
+        host.event("ACTION_TYPE_NETWORK", 1001, null);
         Run.settle();
         assertEquals(List.of(80), events);
     }
