@@ -207,7 +207,7 @@ public class RcMainActivityTest {
     // J14 Client Wi-Fi branches
 
     @Test
-    public void wrongPasswordShowsTheListAgain() {
+    public void wrongPasswordShowsTheListAgainAndTheRightOneThenConnects() {
         server("password1");
         start(true);
         tapGroup();
@@ -215,6 +215,11 @@ public class RcMainActivityTest {
         click(R.id.btn_sure);
         assertShowsList();
         assertNull(host.group.getNetworkName());
+
+        tapGroup();
+        password().setText("password1");
+        click(R.id.btn_sure);
+        assertConnected();
     }
 
     @Test

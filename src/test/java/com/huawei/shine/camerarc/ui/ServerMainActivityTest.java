@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.huawei.android.airsharing.api.IScreenSharingManager;
 import com.huawei.android.airsharing.api.groupsharing.GroupSharingSource.EServerType;
 import com.huawei.android.airsharing.api.groupsharing.PwdResettingActivity;
+import com.huawei.android.airsharing.constant.AllConstant;
 import com.huawei.android.airsharing.util.APSSID;
 import com.huawei.shine.camerarc.R;
 import com.huawei.shine.camerarc.service.CameraService;
@@ -79,6 +80,8 @@ public class ServerMainActivityTest {
         assertEquals(1, host.screen.clientLimit);
         assertEquals("CameraRC.apk", host.screen.webShare);
         assertTrue(host.screen.uibcStarted);
+        assertEquals(Integer.valueOf(AllConstant.SENSER_TYPE_MOTION | AllConstant.SENSER_TYPE_TELEPHONE),
+                host.sensor.openType);
         assertTrue(activity.mWakeLock.isHeld());
     }
     /** Starts the server with an open group, as the prompt's Cancel does. */

@@ -247,6 +247,8 @@ public class GroupSharingSink {
 
                         mLog.d(TAG, "showWifiPwdDialog  ==========>");
                         mSelectedWifi = mHwGroupList.get(0);
+                        mDealTimeOutHandler.removeMessages(CONNECT_TO_WIFI_TIMEOUT);
+                        mICurMode = ModeType.CONNECT_WIFI_OVER_FAIL;
                         mDlgHandler.mySendMessage(DLG_TYPE_SHOW_WIFILIST);
                     } else if ("EVENT_TYPE_WIFI_CONNECTING".equals(type)) {
                         mICurMode = ModeType.CONNECTING_WIFI;

@@ -20,6 +20,7 @@ import com.huawei.android.airsharing.api.IEventListener;
 import com.huawei.android.airsharing.client.GroupClient;
 import com.huawei.android.airsharing.client.ScreenSharingClient;
 import com.huawei.android.airsharing.client.SenserClient;
+import com.huawei.android.airsharing.constant.AllConstant;
 import com.huawei.android.airsharing.util.APSSID;
 import com.huawei.android.airsharing.util.DialogBean;
 import com.huawei.android.airsharing.util.IICLOG;
@@ -574,6 +575,7 @@ public class GroupSharingSource
                     }
                     else
                     {
+                        ret = mHwSenserSM.open(AllConstant.SENSER_TYPE_MOTION | AllConstant.SENSER_TYPE_TELEPHONE);
                         mLog.d(TAG, "open Sensor ret = " + ret);
 
                         if (!ret)
