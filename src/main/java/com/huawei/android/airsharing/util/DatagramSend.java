@@ -26,7 +26,7 @@ public class DatagramSend extends Thread {
     /**
      * 线程是否停止的标志
      */
-    private boolean mbStopped = false;
+    private volatile boolean mbStopped = false;
 
     /**
      * 远端IP

@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class ExcuteCommand extends Thread {
     private static final int SLEEP_TIME = 1000;
-    private boolean mbStopped = false;
+    private volatile boolean mbStopped = false;
     private String mStrFirstCmd;
     private String[] mAStrCmd;
 

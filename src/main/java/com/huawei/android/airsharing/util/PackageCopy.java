@@ -131,8 +131,9 @@ public final class PackageCopy {
                 }
             }
         } catch (IOException e) {
-            // A listing failure still returns true.
+            // A listing failure copies nothing and returns false.
             e.printStackTrace();
+            result = false;
         }
 
         return result;

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -63,17 +64,24 @@ public final class UtilMethod {
         boolean isancienter = false;
 
         // A null current version is never equal or newer; a null comparison version always loses.
-        // Otherwise the dots are removed and the digits are compared as integers, e.g. "1.2.3"
-        // gives 123 and "1.3" gives 13, so the result is true.
+        // Otherwise the parts between the dots are compared in turn, a missing part counting as 0:
+        // digits by their value, e.g. "1.10" is newer than "1.9", anything else by its text.
         if (null == currentnum) {
             isancienter = false;
         } else if (null == comparenum) {
             isancienter = true;
         } else {
-            String str1 = currentnum.replaceAll("\\.", "");
-            String str2 = comparenum.replaceAll("\\.", "");
+            String[] str1 = currentnum.split("\\.");
+            String[] str2 = comparenum.split("\\.");
+            int diff = 0;
+            for (int i = 0; diff == 0 && i < Math.max(str1.length, str2.length); i++) {
+                String part1 = (i < str1.length) ? str1[i] : "0";
+                String part2 = (i < str2.length) ? str2[i] : "0";
+                diff = (part1.matches("\\d+") && part2.matches("\\d+"))
+                        ? new BigInteger(part1).compareTo(new BigInteger(part2)) : part1.compareTo(part2);
+            }
 
-            if (Integer.parseInt(str1) >= Integer.parseInt(str2)) {
+            if (diff >= 0) {
                 isancienter = true;
             }
         }
@@ -391,8 +399,8 @@ public final class UtilMethod {
         final String LIB_PATH = "/lib/";
         final String PACKAGE_NAME = "com.huawei.android.airsharing";
         // A copy in the app's private lib directory takes priority over the system library search
-        // path.
-        String descLibPath = ROOT_PATH + PACKAGE_NAME + LIB_PATH + libName;
+        // path; it is found by its file name, e.g. "libfoo.so" for "foo".
+        String descLibPath = ROOT_PATH + PACKAGE_NAME + LIB_PATH + System.mapLibraryName(libName);
         File libfile = new File(descLibPath);
         if (libfile.exists()) {
             System.load(descLibPath);

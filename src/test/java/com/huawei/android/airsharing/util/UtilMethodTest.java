@@ -29,7 +29,7 @@ public class UtilMethodTest {
     @Test
     public void stringAndByteHelpers() {
         assertTrue(compareString("a", "a"));
-        assertTrue(compareDotString("1.2.3", "1.3"));
+        assertTrue(compareDotString("1.10", "1.9"));
         assertEquals("192.168.0.1", buildIpStr(0x0100A8C0));
         assertArrayEquals(new byte[] {10, -1}, hexStringToBytes("0aFF"));
         assertEquals("0aff", bytesToHexStr(new byte[] {10, -1}));
@@ -48,6 +48,9 @@ public class UtilMethodTest {
         assertFalse(compareString("a", "b"));
         assertTrue(compareDotString("1.0", "1.0"));
         assertFalse(compareDotString("1.0", "1.1"));
+        assertFalse(compareDotString("1.10", "2.0"));
+        assertFalse(compareDotString("1.2.3", "1.3"));
+        assertTrue(compareDotString("1.0.b", "1.0.a"));
         assertFalse(compareDotString(null, "1"));
         assertTrue(compareDotString("1", null));
         assertEquals("255.255.255.255", buildIpStr(-1));
