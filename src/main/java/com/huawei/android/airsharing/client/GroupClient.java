@@ -246,7 +246,7 @@ public class GroupClient implements IGroupManager {
         try {
             if (mHwGroupServiceConnection != null) {
                 mContext.unbindService(mHwGroupServiceConnection);
-                mHwGroupServiceConnection = null;
+                mAidlHwGroupManager = null;
                 mLog.d(TAG, "<-------- unbindHwGroupService");
             }
         } catch (IllegalArgumentException e) {

@@ -90,7 +90,7 @@ public class ScreenSharingClient implements IScreenSharingManager
         public void onServiceDisconnected(ComponentName className)
         {
             mLog.d(TAG, "HwScreenSharingServiceManager mHwScreenSharingServiceConnection onServiceDisconnected");
-            mHwScreenSharingBindServiceSuccessful = false;
+            mAidlHwScreenSharingManager = null;
         }
     };
 
@@ -446,6 +446,7 @@ public class ScreenSharingClient implements IScreenSharingManager
             intent.setPackage(AllConstant.AIRSHARING_PKGNAME);
             result = mContext.bindService(intent, mHwScreenSharingServiceConnection,
                     Context.BIND_AUTO_CREATE);
+            mHwScreenSharingBindServiceSuccessful = result;
         }
         catch (IllegalArgumentException e)
         {
@@ -458,6 +459,7 @@ public class ScreenSharingClient implements IScreenSharingManager
     {
         mLog.i(TAG,
                 "HwScreenSharingServiceManager unbindHwScreenSharingService");
+        mAidlHwScreenSharingManager = null;
         try
         {
             if ((mHwScreenSharingServiceConnection != null)
@@ -500,9 +502,12 @@ public class ScreenSharingClient implements IScreenSharingManager
 
     private void onEvent(int eventId, String eventJsonContent)
     {
-        for (IEventListener listener : mAlIHwListener)
+        synchronized (mAlIHwListener)
         {
-            listener.onEvent(eventId, eventJsonContent);
+            for (IEventListener listener : mAlIHwListener)
+            {
+                listener.onEvent(eventId, eventJsonContent);
+            }
         }
     }
 

@@ -45,20 +45,23 @@ public class SenserClient implements ISenserManager
             if (action.equals("ACTION_TYPE_SENSOR"))
             {
                 // 20: sensor paused, 21: sensor resumed
-                if (20 == eventId)
+                synchronized (mAlIHwListener)
                 {
-                    for (IEventListener listener : mAlIHwListener)
+                    if (20 == eventId)
                     {
-                        listener.onEvent(20,
-                                "EVENT_TYPE_SENSOR_PAUSE");
+                        for (IEventListener listener : mAlIHwListener)
+                        {
+                            listener.onEvent(20,
+                                    "EVENT_TYPE_SENSOR_PAUSE");
+                        }
                     }
-                }
-                else if (21 == eventId)
-                {
-                    for (IEventListener listener : mAlIHwListener)
+                    else if (21 == eventId)
                     {
-                        listener.onEvent(21,
-                                "EVENT_TYPE_SENSOR_RESUME");
+                        for (IEventListener listener : mAlIHwListener)
+                        {
+                            listener.onEvent(21,
+                                    "EVENT_TYPE_SENSOR_RESUME");
+                        }
                     }
                 }
             }
@@ -191,7 +194,7 @@ public class SenserClient implements ISenserManager
         {
             mLog.i(TAG,
                     "HwSenserServiceManager ServiceConnection onServiceDisconnected");
-            mHwSenserBindServiceSuccessful = false;
+            mAidlHwSenserManager = null;
         }
     };
 
@@ -205,6 +208,7 @@ public class SenserClient implements ISenserManager
             intent.setPackage(AllConstant.AIRSHARING_PKGNAME);
             result = mContext.bindService(intent, mHwSensorServiceConnection,
                     Context.BIND_AUTO_CREATE);
+            mHwSenserBindServiceSuccessful = result;
         }
         catch (IllegalArgumentException e)
         {
@@ -216,6 +220,7 @@ public class SenserClient implements ISenserManager
     public void unbindHwSenserService()
     {
         mLog.i(TAG, "HwSenserServiceManager unbindHwSenserService");
+        mAidlHwSenserManager = null;
         try
         {
             if ((mHwSensorServiceConnection != null)
@@ -258,9 +263,12 @@ public class SenserClient implements ISenserManager
 
     private void onEvent(int eventId, String eventExtraInfo)
     {
-        for (IEventListener listener : mAlIHwListener)
+        synchronized (mAlIHwListener)
         {
-            listener.onEvent(eventId, eventExtraInfo);
+            for (IEventListener listener : mAlIHwListener)
+            {
+                listener.onEvent(eventId, eventExtraInfo);
+            }
         }
     }
 }

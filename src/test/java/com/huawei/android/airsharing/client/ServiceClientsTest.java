@@ -137,6 +137,21 @@ public class ServiceClientsTest {
         assertNull(host.sensor.openType);
     }
 
+    @Test
+    public void deinitDropsTheBindersAndInitBindsAgain() {
+        bindAll();
+        group.deinit();
+        screen.deInit();
+        sensor.deinit();
+        assertFalse(group.buildGroup("HW-", null));
+        assertEquals(-1, screen.getClientCount(0));
+        assertFalse(sensor.open(1));
+
+        bindAll();
+        assertTrue(group.buildGroup("HW-", null));
+        assertEquals(0, screen.getClientCount(0));
+    }
+
     private void send(String action, int eventId, String type) {
         host.event(action, eventId, type);
     }
