@@ -32,8 +32,9 @@ public class AbsActivity extends Activity {
 
     /**
      * finish广播所需权限<br>
+     * the app's own signature permission, so only the app itself can send it
      */
-    public static final String BROADCAST_PERMISSION = "android.permission.INTERNET";
+    public static final String BROADCAST_PERMISSION = "com.huawei.shine.camerarc.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     protected static final IICLOG mLog = IICLOG.getInstance();
     private static final String TAG_SERVER_FINISH = "TAG_SERVER_FINISH";

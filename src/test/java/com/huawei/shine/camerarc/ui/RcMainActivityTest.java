@@ -204,6 +204,22 @@ public class RcMainActivityTest {
         assertEquals(name, host.group.getNetworkName());
     }
 
+    @Test
+    public void aServerThatNeverAnswersIsReportedMissingAfter9s() {
+        otherGroup.buildGroup("HW-", null);
+        answer(AllConstant.ACTION_HWSHARING_SCREEN_SERVICE, new ScreenServiceStandIn(host.app) {
+            @Override
+            public void subscribServers(String type) {
+            }
+        });
+        start(true);
+        tapGroup();
+        Run.after(8500);
+        assertEquals(str(R.string.dlg_connecting_server_msg), text(R.id.tv_hint_msg));
+        Run.after(500);
+        assertEquals(str(R.string.dlg_serverlist_note), text(R.id.tv_hint_msg));
+    }
+
     // J14 Client Wi-Fi branches
 
     @Test

@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.GroupServiceStandIn;
 import standin.HostWiring;
@@ -295,10 +297,22 @@ public class ServerMainActivityTest {
     public void clientEventsAreReportedAndRecounted() {
         startServer();
         ScreenServiceStandIn client = clientPhone();
-        List<String> events = new ArrayList<>();
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
         ((IScreenSharingManager) host.cameraService.onBind(null)).setHwSharingListener((id, type) -> events.add(id + " " + type));
         client.connectToServer(client.getServerList().get(0));
         Run.settle();
-        assertEquals(List.of("33 EVENT_TYPE_CLIENT_JOIN", "33 EVENT_TYPE_CLIENT_CANCEL", "32 null"), events);
+        assertEquals(List.of("33 EVENT_TYPE_CLIENT_JOIN", "33 EVENT_TYPE_CLIENT_CANCEL"),
+                events.stream().filter(event -> event.startsWith("33")).collect(Collectors.toList()));
+        assertEquals(2, Collections.frequency(events, "32 null"));
+    }
+
+    @Test
+    public void aJoinAloneRecountsAndStopsTheNoClientTimeout() {
+        startServer();
+        host.screen.clientCount = 1;
+        event("ACTION_TYPE_SCREEN", 100, null);
+        Run.after(10 * 60 * 1000);
+        assertEquals(EServerType.SERVER_STARTED, CameraService.CUR_SERVER_STATUS);
+        assertEquals("android.media.action.IMAGE_CAPTURE_REMOTE_CONTROL", shadowOf(host.app).getNextStartedActivity().getAction());
     }
 }

@@ -440,7 +440,7 @@ public class GroupSharingSink {
 
     private void startNoServerDiscoveryTimeOutHandler() {
         mDealTimeOutHandler.mySendEmptyMessageDelayed(SUBSCRIBE_TIMEOUT, MAX_NO_SERVER_DISCOVERY_TIMEOUT);
-        mDealTimeOutHandler.mySendEmptyMessageDelayed(CONNECT_TO_SERVER_TIMEOUT, MAX_CONNECT_SERVER_TIMEOUT);
+        mDealTimeOutHandler.sendEmptyMessageDelayed(CONNECT_TO_SERVER_TIMEOUT, MAX_CONNECT_SERVER_TIMEOUT);
     }
 
     private void connectWifiAsncy(HwGroup aidlHwGroup, String pwd) {
@@ -889,7 +889,8 @@ public class GroupSharingSink {
                 EditText etPwd = mEtPwd;
                 if (null != etPwd) {
                     if (isChecked) {
-                        etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        etPwd.setInputType(InputType.TYPE_CLASS_TEXT
+                                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         etPwd.setInputType(InputType.TYPE_CLASS_TEXT
                                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -920,11 +921,13 @@ public class GroupSharingSink {
             mEtPwd.addTextChangedListener(mInputPwdWatcher);
             mEtPwd.requestFocus();
             mEtPwd.setText("");
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    // The one task done, the timer's thread ends.
+                    timer.cancel();
                     InputMethodManager imm = (InputMethodManager) mContext
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 弹出软键盘
@@ -1170,7 +1173,7 @@ public class GroupSharingSink {
             } else if (mICurMode == ModeType.SCAN_WIFI_OVER_FAIL) {
                 mCurState = DLG_TYPE_SHOW_NONEWIFI;
                 mySendMessage(DLG_TYPE_SHOW_NONEWIFI);
-            } else if (mICurMode == ModeType.SCAN_WIFI_OVER_SUCC) {
+            } else if (mICurMode == ModeType.SCAN_WIFI_OVER_SUCC || mICurMode == ModeType.CONNECT_WIFI_OVER_FAIL) {
                 mCurState = DLG_TYPE_SHOW_WIFILIST;
                 mySendMessage(DLG_TYPE_SHOW_WIFILIST);
             } else if (mICurMode == ModeType.CONNECTING_WIFI || mICurMode == ModeType.SUBSCRIB_SERVER_FAIL) {

@@ -798,6 +798,8 @@ public class GroupSharingSource
                     mLog.d(TAG, "HwSharingManagerS mDealJniCallbackHandler device up");
                     
                     sendEventMsg(33, "EVENT_TYPE_CLIENT_JOIN");
+                    
+                    getConnectingNumThread();
                 }
                     break;
                 // client down
@@ -806,6 +808,8 @@ public class GroupSharingSource
                     mLog.d(TAG, "HwSharingManagerS mDealJniCallbackHandler device down");
                     
                     sendEventMsg(33, "EVENT_TYPE_CLIENT_EXIT");
+                    
+                    getConnectingNumThread();
                 }
                     break;
                 // client connect failed
@@ -996,7 +1000,9 @@ public class GroupSharingSource
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_PWD_SET");
 
-            mContext.registerReceiver(mPwdSetBroadcastReceiver, intentFilter, android.Manifest.permission.WAKE_LOCK, null);
+            // Only senders holding this app's own signature permission reach the receiver.
+            mContext.registerReceiver(mPwdSetBroadcastReceiver, intentFilter,
+                    mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         mLog.d(TAG, "HwSharingManagerS registerPwdSetBroadcastReceiver exit");
     }

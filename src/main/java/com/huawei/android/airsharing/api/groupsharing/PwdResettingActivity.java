@@ -124,9 +124,9 @@ public class PwdResettingActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Cancel also leaves mBPwdSetted false, so onStop sends a second cancel broadcast
-                // as well.
+                // Marking the answer as sent keeps onStop from sending a second cancel broadcast.
                 sendPwd(null);
+                mBPwdSetted = true;
                 finish();
 
             }
@@ -157,9 +157,9 @@ public class PwdResettingActivity extends Activity {
     public void onBackPressed() {
 
         super.onBackPressed();
-        // Back sends a cancel now, and onStop sends another because mBPwdSetted is still false, so
-        // receivers may get two cancel notices.
+        // Back sends a cancel now; marking it as sent keeps onStop from sending another.
         sendPwd(null);
+        mBPwdSetted = true;
         finish();
 
     }
