@@ -298,6 +298,7 @@ public class CameraService extends GroupSharingService {
 	@Override
 	public void onDestroy() {
         mLog.d(TAG,"CameraRCService onDestroy");
+        unregisterGalleryBroadcastReceiver();
         mBGroupInitSuccessed = false;
         mBScreenShareInitSuccessed = false;
         CUR_SERVER_STATUS = GroupSharingSource.EServerType.SERVER_CLOSED;

@@ -132,7 +132,10 @@ public class ServerMainActivity extends AbsActivity {
             unbindCameraService();
             stopCameraService();
         } else {
-            // 否则直接解绑服务即可
+            // 否则直接解绑服务即可; the running service keeps its own listener, this screen's goes
+            if (mIScreenSharingManager != null) {
+                mIScreenSharingManager.setHwSharingListener(null);
+            }
             unbindCameraService();
         }
 
