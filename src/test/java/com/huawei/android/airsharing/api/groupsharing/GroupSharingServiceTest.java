@@ -75,7 +75,7 @@ public class GroupSharingServiceTest {
         service.buildGroupBusiness("HW-");
         String name = APSSID.getDefaultSsid(null, service.getContentResolver());
         Run.until(() -> name.equals(service.getNetWorkNameBusiness()));
-        assertEquals(EServerType.SERVER_STARTED, service.getServerStateBusiness());
+        Run.until(() -> service.getServerStateBusiness() == EServerType.SERVER_STARTED);
         assertTrue(host.screen.isServing());
         assertEquals(0, service.getClientNumBusiness());
 
