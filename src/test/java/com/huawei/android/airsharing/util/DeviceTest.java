@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20 APSSID, J25 NowSharingEditText, J31 WifiLockUtil, J32 DialogBean. */
+/** APSSID, NowSharingEditText, WifiLockUtil, DialogBean. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28 DatagramSend, J29 SockStreamSend. */
+/** DatagramSend and SockStreamSend. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSendTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23 PackageInfoProperty, J24 PackageCopy. */
+/** PackageInfoProperty and PackageCopy. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageTest {
 

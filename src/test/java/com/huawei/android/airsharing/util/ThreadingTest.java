@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J26 HwConditionLock, J27 ThreadCommonHandler and ThreadLooperCreator, J30 ExcuteCommand. */
+/** HwConditionLock, ThreadCommonHandler and ThreadLooperCreator, ExcuteCommand. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadingTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21 UtilMethod, J22  */
+/** UtilMethod and UtilMethodReflection. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilMethodTest {
 

@@ -38,7 +38,7 @@ import standin.HostWiring;
 import standin.Run;
 import standin.ScreenServiceStandIn;
 
-/** The remote-control client screen against the other phone, a camera server (J13 to J17). */
+/** The remote-control client screen against the other phone, a camera server. */
 @RunWith(RobolectricTestRunner.class)
 public class RcMainActivityTest {
 
@@ -166,7 +166,7 @@ public class RcMainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    // J13 Client connection
+    // Client connection
 
     @Test
     public void joinsAPasswordGroupAndConnectsToItsServer() {
@@ -220,7 +220,7 @@ public class RcMainActivityTest {
         assertEquals(str(R.string.dlg_serverlist_note), text(R.id.tv_hint_msg));
     }
 
-    // J14 Client Wi-Fi branches
+    // Client Wi-Fi branches
 
     @Test
     public void wrongPasswordShowsTheListAgainAndTheRightOneThenConnects() {
@@ -298,7 +298,7 @@ public class RcMainActivityTest {
         assertToast(R.string.toast_wifi_rssi_low);
     }
 
-    // J15 Client refusals
+    // Client refusals
 
     @Test
     public void fullServerRefusesAndOkEndsTheScreen() {
@@ -350,7 +350,7 @@ public class RcMainActivityTest {
         assertToast(R.string.toast_connect_fail);
     }
 
-    // J16 Client exit
+    // Client exit
 
     @Test
     public void cancelWhileScanningAsksAndOkEndsTheScreen() {
@@ -389,7 +389,7 @@ public class RcMainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J17 (part) Leaving the client screen
+    // Leaving the client screen
 
     @Test
     public void leavingTheScreenUnbindsRcServiceAndDeinitsTheSink() {
