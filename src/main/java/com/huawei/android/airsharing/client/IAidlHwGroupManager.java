@@ -46,62 +46,62 @@ public interface IAidlHwGroupManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean _result;
             switch (code) {
-                case TRANSACTION_inviteInstaller /*1*/:
+                case TRANSACTION_inviteInstaller:
                     data.enforceInterface(DESCRIPTOR);
                     inviteInstaller(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_buildGroup /*2*/:
+                case TRANSACTION_buildGroup:
                     data.enforceInterface(DESCRIPTOR);
                     _result = buildGroup(data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case TRANSACTION_scanGroups /*3*/:
+                case TRANSACTION_scanGroups:
                     data.enforceInterface(DESCRIPTOR);
                     scanGroups(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_cancelConnect /*4*/:
+                case TRANSACTION_cancelConnect:
                     data.enforceInterface(DESCRIPTOR);
                     cancelConnect();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_disconnect /*5*/:
+                case TRANSACTION_disconnect:
                     data.enforceInterface(DESCRIPTOR);
                     disconnect();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_closeGroup /*6*/:
+                case TRANSACTION_closeGroup:
                     data.enforceInterface(DESCRIPTOR);
                     _result = closeGroup(data.readInt() != 0);
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case TRANSACTION_connectToGroup /*7*/:
+                case TRANSACTION_connectToGroup:
                     data.enforceInterface(DESCRIPTOR);
                     HwGroup group = data.readInt() != 0 ? HwGroup.CREATOR.createFromParcel(data) : null;
                     connectToGroup(group, data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_getNetworkName /*8*/:
+                case TRANSACTION_getNetworkName:
                     data.enforceInterface(DESCRIPTOR);
                     String name = getNetworkName();
                     reply.writeNoException();
                     reply.writeString(name);
                     return true;
-                case TRANSACTION_forgetNetwork /*9*/:
+                case TRANSACTION_forgetNetwork:
                     data.enforceInterface(DESCRIPTOR);
                     forgetNetwork(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_getGroupList /*10*/:
+                case TRANSACTION_getGroupList:
                     data.enforceInterface(DESCRIPTOR);
                     List<HwGroup> groups = getGroupList();
                     reply.writeNoException();
                     reply.writeTypedList(groups);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -52,91 +52,91 @@ public interface IAidlHwScreenSharingManager extends IInterface {
             boolean _result;
             int _intResult;
             switch (code) {
-                case TRANSACTION_startServer /*1*/:
+                case TRANSACTION_startServer:
                     data.enforceInterface(DESCRIPTOR);
                     _result = startServer(data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case TRANSACTION_stopServer /*2*/:
+                case TRANSACTION_stopServer:
                     data.enforceInterface(DESCRIPTOR);
                     _result = stopServer();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case TRANSACTION_getServerList /*3*/:
+                case TRANSACTION_getServerList:
                     data.enforceInterface(DESCRIPTOR);
                     List<HwServer> servers = getServerList();
                     reply.writeNoException();
                     reply.writeTypedList(servers);
                     return true;
-                case TRANSACTION_subscribServers /*4*/:
+                case TRANSACTION_subscribServers:
                     data.enforceInterface(DESCRIPTOR);
                     subscribServers(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_unsubscribServers /*5*/:
+                case TRANSACTION_unsubscribServers:
                     data.enforceInterface(DESCRIPTOR);
                     unsubscribServers();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_connectToServer /*6*/:
+                case TRANSACTION_connectToServer:
                     data.enforceInterface(DESCRIPTOR);
                     _intResult = connectToServer(data.readInt() != 0 ? HwServer.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     reply.writeInt(_intResult);
                     return true;
-                case TRANSACTION_disconnect /*7*/:
+                case TRANSACTION_disconnect:
                     data.enforceInterface(DESCRIPTOR);
                     disconnect();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_pause /*8*/:
+                case TRANSACTION_pause:
                     data.enforceInterface(DESCRIPTOR);
                     _intResult = pause();
                     reply.writeNoException();
                     reply.writeInt(_intResult);
                     return true;
-                case TRANSACTION_resume /*9*/:
+                case TRANSACTION_resume:
                     data.enforceInterface(DESCRIPTOR);
                     _intResult = resume();
                     reply.writeNoException();
                     reply.writeInt(_intResult);
                     return true;
-                case TRANSACTION_getClientCount /*10*/:
+                case TRANSACTION_getClientCount:
                     data.enforceInterface(DESCRIPTOR);
                     _intResult = getClientCount(data.readInt());
                     reply.writeNoException();
                     reply.writeInt(_intResult);
                     return true;
-                case TRANSACTION_startUIBC /*11*/:
+                case TRANSACTION_startUIBC:
                     data.enforceInterface(DESCRIPTOR);
                     _intResult = startUIBC();
                     reply.writeNoException();
                     reply.writeInt(_intResult);
                     return true;
-                case TRANSACTION_stopUIBC /*12*/:
+                case TRANSACTION_stopUIBC:
                     data.enforceInterface(DESCRIPTOR);
                     _intResult = stopUIBC();
                     reply.writeNoException();
                     reply.writeInt(_intResult);
                     return true;
-                case TRANSACTION_setNumLimited /*13*/:
+                case TRANSACTION_setNumLimited:
                     data.enforceInterface(DESCRIPTOR);
                     setNumLimited(data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_configWebShare /*14*/:
+                case TRANSACTION_configWebShare:
                     data.enforceInterface(DESCRIPTOR);
                     configWebShare(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_updateVersion /*15*/:
+                case TRANSACTION_updateVersion:
                     data.enforceInterface(DESCRIPTOR);
                     updateVersion(data.readString());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

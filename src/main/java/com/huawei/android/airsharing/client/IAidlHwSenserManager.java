@@ -34,19 +34,19 @@ public interface IAidlHwSenserManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean _result;
             switch (code) {
-                case TRANSACTION_open /*1*/:
+                case TRANSACTION_open:
                     data.enforceInterface(DESCRIPTOR);
                     _result = open(data.readInt());
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case TRANSACTION_close /*2*/:
+                case TRANSACTION_close:
                     data.enforceInterface(DESCRIPTOR);
                     _result = close();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -76,7 +76,7 @@ public interface IAidlHwSenserManager extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(type);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_open, _data, _reply, 0);
                     _reply.readException();
                     if (_reply.readInt() != 0) {
                         _result = true;
@@ -94,7 +94,7 @@ public interface IAidlHwSenserManager extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_close, _data, _reply, 0);
                     _reply.readException();
                     if (_reply.readInt() != 0) {
                         _result = true;
