@@ -18,6 +18,7 @@ import com.huawei.android.airsharing.api.IEventListener;
 import com.huawei.android.airsharing.api.IScreenSharingManager;
 import com.huawei.android.airsharing.api.groupsharing.GroupSharingService;
 import com.huawei.android.airsharing.api.groupsharing.GroupSharingSource;
+import com.huawei.android.airsharing.constant.AllConstant;
 import com.huawei.android.airsharing.util.PackageCopy;
 import com.huawei.shine.camerarc.R;
 import com.huawei.shine.camerarc.interf.IBusiness;
@@ -221,7 +222,7 @@ public class CameraService extends GroupSharingService {
             mLog.d(TAG,"onEvent eventId = " + event);
 
             // 客户端数量变化
-            if (32 == event) {
+            if (AllConstant.CLIENT_NUM_CHANGED == event) {
                 mLog.d(TAG,"getClientNumBusiness() = " + getClientNumBusiness());
                 if (getClientNumBusiness() == 0 && mBClientJoined) {
                     mBClientJoined = false;
@@ -254,7 +255,7 @@ public class CameraService extends GroupSharingService {
                 if (arg.equals(CLIENT_APK_NAME)) {
                     new Thread(new PackageCopyRunnable()).start();
                 }
-            } else if (31 == event) {
+            } else if (AllConstant.SERVER_STATUS_CHANGED == event) {
                 CUR_SERVER_STATUS = getServerStateBusiness();
             }
 

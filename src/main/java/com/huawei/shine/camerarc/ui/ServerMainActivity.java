@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.huawei.android.airsharing.api.IEventListener;
 import com.huawei.android.airsharing.api.IScreenSharingManager;
 import com.huawei.android.airsharing.api.groupsharing.GroupSharingSource;
+import com.huawei.android.airsharing.constant.AllConstant;
 import com.huawei.shine.camerarc.R;
 import com.huawei.shine.camerarc.interf.IBusiness;
 import com.huawei.shine.camerarc.service.CameraService;
@@ -461,23 +462,23 @@ public class ServerMainActivity extends AbsActivity {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case 30:
+            case AllConstant.NETWORK_STATUS_CHANGED:
                 /**显示wifi名称和状态*/
                 refreshUI(true);
                 refreshWifiUI();
                 break;
-            case 31:
+            case AllConstant.SERVER_STATUS_CHANGED:
                 /**刷新状态*/
                 refreshUI(false);
                 refreshWifiUI();
                 break;
-            case 32:
+            case AllConstant.CLIENT_NUM_CHANGED:
                 if (mIScreenSharingManager != null) {
                     mLog.d(TAG, "mIScreenSharingManager.getClientCount(0) = "
-                            + mIScreenSharingManager.getClientCount(0));
+                            + mIScreenSharingManager.getClientCount(AllConstant.CLIENT_CONNECTING));
                     // The camera starts once when the client count reaches exactly
                     // CLIENT_NUM_LIMITED.
-                    if (mIScreenSharingManager.getClientCount(0) == CLIENT_NUM_LIMITED) {
+                    if (mIScreenSharingManager.getClientCount(AllConstant.CLIENT_CONNECTING) == CLIENT_NUM_LIMITED) {
                         if (null != mIBusiness && !mBHasStartCamera) {
                             mIBusiness.startCamera();
                             mBHasStartCamera = true;

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class GroupSharingSink {
 
     private static final int SUBSCRIBE_TIMEOUT = 1;
@@ -800,7 +800,7 @@ public class GroupSharingSink {
 
                 mAlertDialog = DialogBean.getBuilderByModel(mContext).setView(viewlayout).create();
 
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     RelativeLayout rlBg = (RelativeLayout) viewlayout.findViewById(SourceId.getSourceId("id",
                             mContext.getPackageName(), "rl_dlg_parent"));
                     rlBg.setBackgroundResource(SourceId.getSourceId("drawable", mContext.getPackageName(),
@@ -960,7 +960,7 @@ public class GroupSharingSink {
 
         private void hideInputPwd() {
             if (null != mEtPwd) {
-                mEtPwd.setInputType(0);
+                mEtPwd.setInputType(InputType.TYPE_NULL);
                 // 隐藏软键盘
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(
                         Context.INPUT_METHOD_SERVICE);

@@ -240,7 +240,7 @@ public class GroupSharingSource
         mLog.d(TAG, "HwSharingManagerS startShare sysc");
         
         mEServerType = EServerType.SERVER_STARTING;
-        sendEventMsg(31, null);
+        sendEventMsg(AllConstant.SERVER_STATUS_CHANGED, null);
         mBNeedDealEvent = true;
 
         if (getAirplaneMode(mContext))
@@ -250,7 +250,7 @@ public class GroupSharingSource
                     mContext.getPackageName(),
                     "toast_server_air_mode")));
             mEServerType = EServerType.SERVER_CLOSED;
-            sendEventMsg(31, null);
+            sendEventMsg(AllConstant.SERVER_STATUS_CHANGED, null);
         }
         else
         {
@@ -275,7 +275,7 @@ public class GroupSharingSource
         mLog.d(TAG, "HwSharingManagerS stopShare sysc");
         
         mEServerType = EServerType.SERVER_CLOSING;
-        sendEventMsg(31, null);
+        sendEventMsg(AllConstant.SERVER_STATUS_CHANGED, null);
        
         stopShareThread(needRecover);
     }
@@ -519,7 +519,7 @@ public class GroupSharingSource
             public void onCancel(DialogInterface dialog)
             {
                 mEServerType = EServerType.SERVER_CLOSED;
-                sendEventMsg(31, null);
+                sendEventMsg(AllConstant.SERVER_STATUS_CHANGED, null);
             }  
         });
         
@@ -542,7 +542,7 @@ public class GroupSharingSource
         {
             mPwdSettingAlertDialog.dismiss();
             mEServerType = EServerType.SERVER_CLOSED;
-            sendEventMsg(31, null);
+            sendEventMsg(AllConstant.SERVER_STATUS_CHANGED, null);
         }
     }
     
@@ -607,7 +607,7 @@ public class GroupSharingSource
                 mLog.i(TAG,
                         "HwSharingManagerS startshareThread finish mEServerType = "
                                 + mEServerType);
-                sendEventMsg(31, null);
+                sendEventMsg(AllConstant.SERVER_STATUS_CHANGED, null);
                 mLog.i(TAG,
                         "HwSharingManagerS mIHwListener startshareThread finish onEvent");
 
@@ -667,7 +667,7 @@ public class GroupSharingSource
                 
                 mLog.i(TAG,
                         "HwSharingManagerS stopShareThread finish onEvent");
-                sendEventMsg(31, null);
+                sendEventMsg(AllConstant.SERVER_STATUS_CHANGED, null);
                 
                 sendEventMsg(33, "EVENT_TYPE_SERVER_STOP");
                 
@@ -697,7 +697,7 @@ public class GroupSharingSource
                 }
 
                 mLog.d(TAG, "HwSharingManagerS getNetworkName onEvent");
-                sendEventMsg(30, null);
+                sendEventMsg(AllConstant.NETWORK_STATUS_CHANGED, null);
 
                 super.run();
             }
@@ -716,12 +716,12 @@ public class GroupSharingSource
                 
                 if (mHwScreenSharingSM != null)
                 {
-                    mIConnectinNum = mHwScreenSharingSM.getClientCount(0);
+                    mIConnectinNum = mHwScreenSharingSM.getClientCount(AllConstant.CLIENT_CONNECTING);
                     mLog.d(TAG,
                             "HwSharingManagerS getConnectingNumThread mIConnectinNum = "
                                     + mIConnectinNum);
                     
-                    devCount = mHwScreenSharingSM.getClientCount(1);
+                    devCount = mHwScreenSharingSM.getClientCount(AllConstant.CLIENT_ALL);
                     if (devCount == 0)
                     {
                         mDealTimeOutHandler.removeMessages(NO_CLIENT_CONNECT_TIMEOUT);
@@ -735,7 +735,7 @@ public class GroupSharingSource
                 }
 
                 mLog.d(TAG, "HwSharingManagerS getConnectingNumThread onEvent");
-                sendEventMsg(32, null);
+                sendEventMsg(AllConstant.CLIENT_NUM_CHANGED, null);
 
                 super.run();
             }
@@ -1031,7 +1031,7 @@ public class GroupSharingSource
                 if (pwd == null)
                 {
                     mEServerType = EServerType.SERVER_CLOSED;
-                    sendEventMsg(31, null);
+                    sendEventMsg(AllConstant.SERVER_STATUS_CHANGED, null);
                 }
                 else
                 {
