@@ -221,10 +221,10 @@ public class ScreenSharingClient implements IScreenSharingManager
     }
 
     @Override
-    public int connectToServer(HwServer fg)
+    public int connectToServer(HwServer server)
     {
         mLog.d(TAG, "HwScreenSharingServiceManager unsubscribServers fg = "
-                + fg);
+                + server);
         if (mAidlHwScreenSharingManager != null)
         {
             try
@@ -232,7 +232,7 @@ public class ScreenSharingClient implements IScreenSharingManager
                 mLog
                         .d(TAG,
                                 "HwScreenSharingServiceManager mAidlHwScreenSharingManager.connectToServer");
-                return mAidlHwScreenSharingManager.connectToServer(fg);
+                return mAidlHwScreenSharingManager.connectToServer(server);
             }
             catch (RemoteException e)
             {

@@ -79,7 +79,7 @@ public class NowSharingEditText extends EditText {
             if (rs) {
                 // Drops the last character until the width fits. With mMaxLength 0 and non-empty
                 // text, this runs until the text is empty.
-                while (!isOutOfStringWidth(str, maxStringLength)) {
+                while (!isWithinStringWidth(str, maxStringLength)) {
                     /* 删除最后一个字符 */
                     s.delete(str.length() - 1, str.length());
                     str = s.toString();
@@ -102,16 +102,15 @@ public class NowSharingEditText extends EditText {
          * @param maxLength int
          * @return boolean
          */
-        private boolean isOutOfStringWidth(String aString, int maxLength) {
-            String mString = aString;
-            int stringLenth = mString.length();
-            int bytesCount = mString.getBytes().length;
+        private boolean isWithinStringWidth(String aString, int maxLength) {
+            int stringLenth = aString.length();
+            int bytesCount = aString.getBytes().length;
             // Counts each character that takes extra bytes in the platform charset as width 2 and
             // every other character as width 1. Example: "ab中" in UTF-8 has 5 bytes and 3 chars,
             // so (5-3)/2 = 1 wide char and a width of 2 + 2 = 4.
             int chineseCharacter = (bytesCount - stringLenth) / 2;
             int otherCharacter = stringLenth - chineseCharacter;
-            // Returns true when the text fits, despite the method name.
+            // Returns true when the text fits.
             return (maxLength >= (otherCharacter + chineseCharacter * 2));
         }
     };

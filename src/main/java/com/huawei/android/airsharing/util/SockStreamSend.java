@@ -18,10 +18,10 @@ public class SockStreamSend extends Thread {
     /**
      * Only stores the target; nothing is sent until the thread is started and run() executes.
      */
-    public SockStreamSend(String remoteIp, int remotePort, String str) {
+    public SockStreamSend(String remoteIp, int remotePort, String command) {
         mRemoteIp = remoteIp;
         mRemotePort = remotePort;
-        mCommand = str;
+        mCommand = command;
     }
 
     @Override

@@ -61,32 +61,32 @@ public final class UtilMethod {
      */
     public static boolean compareDotString(String currentnum,
             String comparenum) {
-        boolean isancienter = false;
+        boolean isNewerOrEqual = false;
 
         // A null current version is never equal or newer; a null comparison version always loses.
         // Otherwise the parts between the dots are compared in turn, a missing part counting as 0:
         // digits by their value, e.g. "1.10" is newer than "1.9", anything else by its text.
         if (null == currentnum) {
-            isancienter = false;
+            isNewerOrEqual = false;
         } else if (null == comparenum) {
-            isancienter = true;
+            isNewerOrEqual = true;
         } else {
-            String[] str1 = currentnum.split("\\.");
-            String[] str2 = comparenum.split("\\.");
+            String[] parts1 = currentnum.split("\\.");
+            String[] parts2 = comparenum.split("\\.");
             int diff = 0;
-            for (int i = 0; diff == 0 && i < Math.max(str1.length, str2.length); i++) {
-                String part1 = (i < str1.length) ? str1[i] : "0";
-                String part2 = (i < str2.length) ? str2[i] : "0";
+            for (int i = 0; diff == 0 && i < Math.max(parts1.length, parts2.length); i++) {
+                String part1 = (i < parts1.length) ? parts1[i] : "0";
+                String part2 = (i < parts2.length) ? parts2[i] : "0";
                 diff = (part1.matches("\\d+") && part2.matches("\\d+"))
                         ? new BigInteger(part1).compareTo(new BigInteger(part2)) : part1.compareTo(part2);
             }
 
             if (diff >= 0) {
-                isancienter = true;
+                isNewerOrEqual = true;
             }
         }
 
-        return isancienter;
+        return isNewerOrEqual;
     }
     
     /**
@@ -95,9 +95,8 @@ public final class UtilMethod {
      * @return 表示位址字符串
      */
     public static String buildIpStr(int ipAddr) {
-        return new StringBuilder(String.valueOf(ipAddr & 0xFF)).append(".")
-                .append(ipAddr >> 8 & 0xFF).append(".").append(ipAddr >> 16 & 0xFF)
-                .append(".").append(ipAddr >> 24 & 0xFF).toString();
+        return (ipAddr & 0xFF) + "." + (ipAddr >> 8 & 0xFF) + "." + (ipAddr >> 16 & 0xFF)
+                + "." + (ipAddr >> 24 & 0xFF);
     }
     
     /**
@@ -395,12 +394,9 @@ public final class UtilMethod {
     }
     
     public static void loadLibrary(String libName) {
-        final String ROOT_PATH = "/data/data/";
-        final String LIB_PATH = "/lib/";
-        final String PACKAGE_NAME = "com.huawei.android.airsharing";
         // A copy in the app's private lib directory takes priority over the system library search
         // path; it is found by its file name, e.g. "libfoo.so" for "foo".
-        String descLibPath = ROOT_PATH + PACKAGE_NAME + LIB_PATH + System.mapLibraryName(libName);
+        String descLibPath = PATH_ROOT + PACKAGE_NAME + PATH_LIB + System.mapLibraryName(libName);
         File libfile = new File(descLibPath);
         if (libfile.exists()) {
             System.load(descLibPath);

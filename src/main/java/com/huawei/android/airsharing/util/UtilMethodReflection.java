@@ -23,12 +23,12 @@ public class UtilMethodReflection {
      */
     public static Object invokeMethod(Object obj, Method method,
             Object... args) {
-        Object invokMethod = null;
+        Object result = null;
 
         try {
             // Returns null on any failure, which cannot be told apart from a method that returned
             // null.
-            invokMethod = method.invoke(obj, args);
+            result = method.invoke(obj, args);
         } catch (IllegalArgumentException ex) {
             mLog.e(TAG, "IllegalArgumentException occur at " + method.getName());
             ex.printStackTrace();
@@ -41,7 +41,7 @@ public class UtilMethodReflection {
             ex.printStackTrace();
         }
 
-        return invokMethod;
+        return result;
     }
 
     /**
@@ -89,15 +89,15 @@ public class UtilMethodReflection {
      * 
      * @param className
      *            类
-     * @param paraClass
+     * @param obj
      *            对象实例
      * @param name
      *            变量名
      * @return 变量的值
      */
-    public static String getStringValue(Class<?> className, Object paraClass,
+    public static String getStringValue(Class<?> className, Object obj,
             String name) {
-        Object paraObj = getValue(className, paraClass, name);
+        Object paraObj = getValue(className, obj, name);
         // Gives null when the lookup failed.
         String result = (String) paraObj;
 
@@ -109,18 +109,18 @@ public class UtilMethodReflection {
      * 
      * @param className
      *            类
-     * @param paraClass
+     * @param obj
      *            对象实例
      * @param name
      *            变量名
      * @return 变量的值
      */
-    public static int getIntValue(Class<?> className, Object paraClass,
+    public static int getIntValue(Class<?> className, Object obj,
             String name) {
         // Integer.MIN_VALUE is the failure marker, so a field that really holds that value looks
         // like a failure.
         int result = Integer.MIN_VALUE;
-        Object paraObj = getValue(className, paraClass, name);
+        Object paraObj = getValue(className, obj, name);
 
         if (null == paraObj) {
             result = Integer.MIN_VALUE;

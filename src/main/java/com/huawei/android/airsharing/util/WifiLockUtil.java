@@ -17,21 +17,21 @@ public final class WifiLockUtil {
         boolean isAcquire = true;
         
         //首先获取WakeLook，否则WIFI将休眠
-        acquireWakeWake(context);
+        acquireWakeLock(context);
         
         // A lock that is already held is kept as is, and true is returned without acquiring again.
         if (mStWifiLock == null) {
             WifiManager wifiman = (WifiManager)context.getSystemService(
                     Context.WIFI_SERVICE);
             //如果WifiMnager返回null，则为严重异常
-            WifiManager.WifiLock wifiMan = wifiman.createWifiLock(getSelfPackageName(context));
+            WifiManager.WifiLock wifiLock = wifiman.createWifiLock(getSelfPackageName(context));
             
-            if (wifiMan != null) {
+            if (wifiLock != null) {
                 // Not reference-counted, so one release() frees it no matter how many acquire()
                 // calls were made.
-                wifiMan.setReferenceCounted(false);
-                wifiMan.acquire();
-                mStWifiLock = wifiMan;
+                wifiLock.setReferenceCounted(false);
+                wifiLock.acquire();
+                mStWifiLock = wifiLock;
             } else {
                 isAcquire = false;
             }
@@ -41,7 +41,7 @@ public final class WifiLockUtil {
     }
     
     public static synchronized void releaseWifiLock() {
-        releaseWakeWake();
+        releaseWakeLock();
         
         try {
             // Runtime errors from release() are swallowed, and the field is cleared either way so
@@ -54,7 +54,7 @@ public final class WifiLockUtil {
         }
     }
     
-    private static synchronized void acquireWakeWake(Context context) {
+    private static synchronized void acquireWakeLock(Context context) {
         if (mStWakeLock == null) {
             PowerManager pman = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             
@@ -70,7 +70,7 @@ public final class WifiLockUtil {
         }
     }
     
-    private static synchronized void releaseWakeWake() {
+    private static synchronized void releaseWakeLock() {
         if (mStWakeLock != null) {
             if (mStWakeLock.isHeld()) {
                 mStWakeLock.release();

@@ -303,7 +303,7 @@ public class MainActivity extends AbsActivity {
         startServerMainActivity();
     }
 
-    public void onBtnRcClickListener(View btnCamera) {
+    public void onBtnRcClickListener(View btnRc) {
         mLog.d(TAG, "---> Rc ClickListener");
         // Opens the client screen only while the server is closed; otherwise the click does
         // nothing.

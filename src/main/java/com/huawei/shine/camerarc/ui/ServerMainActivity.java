@@ -426,8 +426,7 @@ public class ServerMainActivity extends AbsActivity {
                         // WIFI_NAME_LENGTH_MIN (6) characters plus "...". For example,
                         // "HomeNetwork5" (12 characters) becomes "HomeNe...", while "Office" (6
                         // characters) is shown as it is.
-                        wifi = new StringBuilder(String.valueOf(wifibac.substring(0,
-                                WIFI_NAME_LENGTH_MIN))).append("...").toString();
+                        wifi = wifibac.substring(0, WIFI_NAME_LENGTH_MIN) + "...";
                     }
                     mTvServerApName.setText(wifi);
                     mIvServerApState.setSelected(true);
@@ -446,11 +445,11 @@ public class ServerMainActivity extends AbsActivity {
      */
     private IEventListener mIEventListener = new IEventListener() {
         @Override
-        public boolean onEvent(int arg0, String arg1) {
-            mLog.d(TAG, "onEvent arg0 = " + arg0);
+        public boolean onEvent(int eventId, String type) {
+            mLog.d(TAG, "onEvent arg0 = " + eventId);
             // Listener callbacks are forwarded to mHandler, which runs UI updates on the thread
-            // that created the handler. arg1 is ignored.
-            mHandler.sendEmptyMessage(arg0);
+            // that created the handler. type is ignored.
+            mHandler.sendEmptyMessage(eventId);
             return true;
         }
     };

@@ -258,18 +258,18 @@ public class GroupSharingSink {
                     } else if ("EVENT_TYPE_WIFI_CONNECTED".equals(type)) {
                         mDealTimeOutHandler.removeMessages(CONNECT_TO_WIFI_TIMEOUT);
                         String targetName = "";
-                        String selectName = null;
+                        String connectedName = null;
                         if (null != mSelectedWifi) {
                             targetName = mSelectedWifi.getName();
                         }
 
                         if (null != mHwGroupSM) {
-                            selectName = mHwGroupSM.getNetworkName();
+                            connectedName = mHwGroupSM.getNetworkName();
                         }
 
                         mLog.d(TAG, "目标的网络名称  = " + targetName);
-                        mLog.d(TAG, " 当前连接成功的网络名称  = " + selectName);
-                        if (!targetName.equals(selectName)) {
+                        mLog.d(TAG, " 当前连接成功的网络名称  = " + connectedName);
+                        if (!targetName.equals(connectedName)) {
                             showTextToast(mContext.getResources().getString(
                                     SourceId.getSourceId("string", mContext.getPackageName(),
                                             "toast_rc_connect_timeout")));
